@@ -19,6 +19,7 @@ public class Preferences extends PreferenceActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		getPreferenceManager().setSharedPreferencesName(Settings.APP_SETTINGS);
 		addPreferencesFromResource(R.xml.preferences);
 		// Turning this on sets the service flag, enables BootReceiver and starts ShakerService;
 		// turning it off reverses all three. DONT_KILL_APP keeps the process running while the
