@@ -1,19 +1,11 @@
 package com.ixradex.shakerflashlight;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
-
-
-import com.ixradex.shakerflashlight.utils.LightControl;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The app's start on this host: a phone with a torch and an accelerometer, stood in for by
@@ -37,11 +28,8 @@ public class Start {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Camera camera = Camera.open();
-        shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
-        camera.release();
-        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Phone.giveTorch();
+        Phone.giveAccelerometer();
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -56,7 +44,6 @@ public class Start {
                 System.out.println("  [" + (toggle.isChecked() ? "x" : " ") + "] " + toggle.getText());
             }
         }
-        Camera.Parameters torch = Camera.open().getParameters();
-        System.out.println("Torch: " + (LightControl.lightOn && Camera.Parameters.FLASH_MODE_TORCH.equals(torch.getFlashMode()) ? "on" : "off"));
+        System.out.println("Torch: " + (Phone.torchOn(Phone.lightControlCamera()) ? "on" : "off"));
     }
 }
