@@ -42,7 +42,8 @@ public class MorseCode extends Activity {
 	private final int TIMEUNIT_MAX = 1000;
 	private Parameters p;
 	private Camera cam;
-	private boolean CANCELED = false;
+	private volatile boolean CANCELED = false;
+	private Thread sendingMessage;
 	private RelativeLayout morseNoFlashLightLayout;
 	private AdView morseBanner;
 	
@@ -173,8 +174,12 @@ public class MorseCode extends Activity {
 		sendButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
+				// One message plays at a time. A cancel left from before this send is cleared.
+				if (sendingMessage != null && sendingMessage.isAlive())
+					return;
+				CANCELED = false;
 				// The sleeps would block the UI, so the whole message plays on its own thread.
-				final Thread sendingMessage = new Thread(){
+				sendingMessage = new Thread(){
 					public void run() {
 					try {
 						MorseCodeConverter translator = new MorseCodeConverter();
@@ -199,9 +204,8 @@ public class MorseCode extends Activity {
 								// back on both the finish and the cancel path.
 								hideManual();
 								for (String letra : codeMessage){
-									// Cancel is checked before each letter. The flag is reset here
-									// so the next send is not stopped at once, and the return
-									// skips the completion block below.
+									// Cancel is checked before each letter, and the return skips
+									// the completion block below.
 									if (CANCELED){
 										runOnUiThread(new Runnable(){
 											public void run() {
@@ -389,6 +393,9 @@ public class MorseCode extends Activity {
 	    		if (supFm==null || !supFm.contains(Parameters.FLASH_MODE_TORCH)){
 	    			hasCam = false;
 	    			passed = false;
+	    			// The screen stands in for the torch, so the camera is let go at once.
+	    			cam.release();
+	    			cam = null;
 	    		}
 			}
 		}
