@@ -39,6 +39,7 @@ final class Phone {
         NoFlashlight.isRunning = false;
         ShakerService.toggleOnShakeBool = false;
         ShakerService.isBooting = null;
+        ReflectionHelpers.setStaticField(ShakerService.class, "lock", null);
     }
 
     /** Gives the camera a torch mode; by default Robolectric's camera has none. */

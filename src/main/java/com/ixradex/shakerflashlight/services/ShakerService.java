@@ -24,7 +24,7 @@ import com.ixradex.shakerflashlight.utils.LightControl;
 public class ShakerService extends Service {
 
 	/**
-	 * Recreated on every onStartCommand; isHeld and release act only on the most recent instance.
+	 * Created on the first onStartCommand and kept, so isHeld and release act on the one lock.
 	 */
 	private static PowerManager.WakeLock lock;
 
@@ -51,11 +51,13 @@ public class ShakerService extends Service {
 			final LightControl lc = LightControl.getInstance(shk);
 
 			pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SensorRead");
+			lock = getLock(this);
 
 			/* Sensor Service */
 			mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-			mSensorListener = new FlashLightShakeListener();
+			// The registered listener is kept, so a later start does not add another one.
+			if (mSensorListener == null)
+				mSensorListener = new FlashLightShakeListener();
 
 			// attach event handler to shaker listener
 			mSensorListener
@@ -88,6 +90,7 @@ public class ShakerService extends Service {
 						.registerListener(mSensorListener, mSensorManager
 								.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 								SensorManager.SENSOR_DELAY_UI);
+				sensorRegistered = true;
 
 			}
 			// get the wake lock if it is not held
