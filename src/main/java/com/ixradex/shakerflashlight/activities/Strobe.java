@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -33,7 +34,7 @@ public class Strobe extends Activity {
      * This is the loop condition for blink() on the pisca thread. Clearing it in onDestroy ends
      * the loop.
      */
-    private boolean blinking = true;
+    private volatile boolean blinking = true;
     private int onTime = 100;
     private int offTime = 100;
 
@@ -154,6 +155,9 @@ public class Strobe extends Activity {
                 // A null list means the camera reports no flash modes.
                 if (supFm == null || !supFm.contains(Parameters.FLASH_MODE_TORCH)) {
                     hasCam = false;
+                    // The screen strobes instead, so the camera is let go at once.
+                    cam.release();
+                    cam = null;
                 }
             }
         }
@@ -176,6 +180,8 @@ public class Strobe extends Activity {
                     Thread.sleep(offTime);
                 } catch (InterruptedException ex) {
                 } catch (RuntimeException e) {
+                    // A failing camera waits out the half period instead of spinning.
+                    SystemClock.sleep(offTime);
                 }
             }
             // Released after the loop so other apps can open the camera. Setting cam to null makes

@@ -118,6 +118,9 @@ public class LightControl {
 			} else {
 				sendStuff("LED Flash cannot be turned on.");
 				lightOn = false;
+				// The screen stands in for the torch, so the camera is let go at once.
+				cam.release();
+				cam = null;
 
 				startNoFlashLightActivity();
 			}
