@@ -137,9 +137,9 @@ public class NoFlashlight extends Activity {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				if (currentValue == -1)
 					currentValue = getBrightnessLevel();
-				// Step down by 0.01. A result below 0 becomes 0.01: 0.005 gives 0.01, while 0.01
-				// gives exactly 0.
-				lp.screenBrightness = (currentValue - 0.01f)>=0?(currentValue - 0.01f):0.01f;
+				// Step down by 0.01. A result below 0.01 becomes 0.01, so the screen never goes
+				// dark: 0.015 and 0.01 both give 0.01.
+				lp.screenBrightness = (currentValue - 0.01f)>=0.01f?(currentValue - 0.01f):0.01f;
 				currentValue = lp.screenBrightness;
 				getWindow().setAttributes(lp);
 				if (autoBrightnessOn)
