@@ -79,7 +79,7 @@ public class MorseCodeConverter {
 		translator.put(".", ".-.-.-");
 		translator.put(",", "--..--");
 		translator.put("?", "..--..");
-		translator.put("!", "..--.");
+		translator.put("!", "-.-.--");
 		translator.put(":", "---...");
 		translator.put("\"", ".-..-.");
 		translator.put("'", ".----.");
