@@ -1,6 +1,7 @@
 package com.ixradex.shakerflashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class FlashingScreensTest {
         Thread.sleep(700);
         List<Integer> colours = Phone.postedColours(overlay);
         assertTrue(colours.toString(), colours.size() >= 4 && Set.copyOf(colours).equals(Set.of(Color.WHITE, Color.BLACK)));
+        assertNull(ReflectionHelpers.getField(controller.get(), "cam"));
 
         controller.pause().stop().destroy();
         Phone.waitFor("the overlay to go", () -> overlay.getVisibility() == View.GONE);

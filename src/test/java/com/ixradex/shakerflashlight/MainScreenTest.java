@@ -2,6 +2,7 @@ package com.ixradex.shakerflashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class MainScreenTest {
     public void withoutTorchTheScreenIsTheLightUntilToggledOff() {
         AllTogether main = open();
         assertEquals("LED Flash cannot be turned on.", ShadowToast.getTextOfLatestToast());
+        assertNull(Phone.lightControlCamera());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NoFlashlight.class.getName(), started.getComponent().getClassName());
         NoFlashlight screen = Robolectric.buildActivity(NoFlashlight.class, started).setup().get();

@@ -2,6 +2,7 @@ package com.ixradex.shakerflashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -92,6 +93,7 @@ public class MorseCodeTest {
         Thread.sleep(600);
         assertEquals(List.of(Color.WHITE, Color.BLACK), Phone.postedColours(overlay));
         assertEquals(View.GONE, overlay.getVisibility());
+        assertNull(ReflectionHelpers.getField(screen, "cam"));
     }
 
     @Test
@@ -106,6 +108,11 @@ public class MorseCodeTest {
         Phone.waitFor("the send to stop", () -> manual.getVisibility() == View.VISIBLE);
         assertTrue(System.currentTimeMillis() - cancelled < 1500);
         assertFalse(Phone.torchOn(ReflectionHelpers.getField(screen, "cam")));
+
+        Thread.sleep(100);
+        screen.findViewById(R.id.cancelButton).performClick();
+        send("E");
+        assertEquals(1, flashes(ReflectionHelpers.getField(screen, "cam")).size());
     }
 
     @Test

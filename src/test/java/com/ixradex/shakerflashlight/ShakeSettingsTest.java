@@ -143,6 +143,8 @@ public class ShakeSettingsTest {
         ServiceController<ShakerService> service = Robolectric.buildService(ShakerService.class).create().startCommand(0, 1);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
+        // Started again, as from the app after boot: still one listener and one lock.
+        service.startCommand(0, 2);
         shake(accelerometer);
         assertFalse(Phone.torchOn(Phone.lightControlCamera()));
 
