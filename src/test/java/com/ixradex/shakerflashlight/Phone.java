@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixradex.shakerflashlight.activities.AllTogether;
 import com.ixradex.shakerflashlight.activities.NoFlashlight;
 import com.ixradex.shakerflashlight.services.ShakerService;
 import com.ixradex.shakerflashlight.utils.LightControl;
@@ -37,6 +38,7 @@ final class Phone {
             ReflectionHelpers.setStaticField(LightControl.class, field, null);
         LightControl.lightOn = false;
         NoFlashlight.isRunning = false;
+        AllTogether.flashLightMode = null;
         ShakerService.toggleOnShakeBool = false;
         ShakerService.isBooting = null;
         ReflectionHelpers.setStaticField(ShakerService.class, "lock", null);

@@ -23,11 +23,13 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
+import com.ixradex.shakerflashlight.activities.NoFlashlight;
 import com.ixradex.shakerflashlight.activities.Preferences;
 import com.ixradex.shakerflashlight.activities.Settings;
 import com.ixradex.shakerflashlight.listeners.FlashLightShakeListener;
 import com.ixradex.shakerflashlight.receivers.BootReceiver;
 import com.ixradex.shakerflashlight.services.ShakerService;
+import com.ixradex.shakerflashlight.utils.LightControl;
 
 import java.util.List;
 
@@ -159,6 +161,18 @@ public class ShakeSettingsTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void shakeWithoutTorchLightsTheScreenUntilItIsClosed() throws InterruptedException {
+        Sensor accelerometer = Phone.giveAccelerometer();
+        Robolectric.buildService(ShakerService.class).create().startCommand(0, 1);
+        ShakerService.toggleOnShakeBool = true;
+        shake(accelerometer);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(NoFlashlight.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(NoFlashlight.class, started).setup().pause().stop().destroy();
+        assertFalse(LightControl.lightOn);
     }
 
     @Test

@@ -33,12 +33,13 @@ public class NoFlashlight extends Activity {
 	@Override
 	protected void onDestroy() {
 		isRunning = false;
-		// If the shared light state says on, it is cleared and the switch in AllTogether is
-		// unchecked so both match the closed screen.
+		// If the shared light state says on, it is cleared and the switch in AllTogether, if that
+		// screen has been opened (a shake can light this one first), is unchecked so both match.
 		if (lc != null)
 			if (lc.lightOn){
 				lc.lightOn = false;
-				AllTogether.flashLightMode.setChecked(false);
+				if (AllTogether.flashLightMode != null)
+					AllTogether.flashLightMode.setChecked(false);
 			}
 		super.onDestroy();
 
