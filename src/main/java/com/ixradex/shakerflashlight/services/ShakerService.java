@@ -30,7 +30,6 @@ public class ShakerService extends Service {
 
 	private SensorManager mSensorManager;
 	private FlashLightShakeListener mSensorListener;
-	private PowerManager pm;
 	/**
 	 * Loaded from "toggleOnShake" on each start; both the shake callback and onDestroy read it.
 	 */
@@ -50,7 +49,6 @@ public class ShakerService extends Service {
 			// caller.
 			final LightControl lc = LightControl.getInstance(shk);
 
-			pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			lock = getLock(this);
 
 			/* Sensor Service */
