@@ -109,7 +109,7 @@ public class MorseCodeTest {
         assertTrue(System.currentTimeMillis() - cancelled < 1500);
         assertFalse(Phone.torchOn(ReflectionHelpers.getField(screen, "cam")));
 
-        Thread.sleep(100);
+        Phone.waitFor("the send to end", () -> !((Thread) ReflectionHelpers.getField(screen, "sendingMessage")).isAlive());
         screen.findViewById(R.id.cancelButton).performClick();
         send("E");
         assertEquals(1, flashes(ReflectionHelpers.getField(screen, "cam")).size());
