@@ -32,7 +32,7 @@ public class CopLight extends Activity
 		// the thread stops within one sleep (at most 300 ms) and posts no more colors. One cycle
 		// sleeps 300+80+60+80+60+80 for red, 300+80 for white and 80+60+80+60+80 for blue, so 1400
 		// ms plus UI posting delay.
-		while(true && blinking)
+		while(blinking)
 		{
 			// An interrupt lands in the empty catch below, and the loop restarts the pattern from
 			// the first pause as long as blinking is still true.

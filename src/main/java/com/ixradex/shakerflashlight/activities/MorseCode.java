@@ -61,7 +61,6 @@ public class MorseCode extends Activity {
 					else{
 						Thread.sleep(dotLength);
 						lightOff();
-						if (CANCELED) {}
 					}
 				}
 			}catch(InterruptedException e){
@@ -80,7 +79,6 @@ public class MorseCode extends Activity {
 					else{
 						Thread.sleep(dashLength);
 						lightOff();
-						if (CANCELED) {}
 					}
 				}
 			}catch(InterruptedException e){

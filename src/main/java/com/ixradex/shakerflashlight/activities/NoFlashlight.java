@@ -161,7 +161,7 @@ public class NoFlashlight extends Activity {
 
 			// The system level runs from 0 to 255 and the window scale from 0 to 1: 128 gives
 			// about 0.502. A missing setting gives 0.
-			return (float) curBrightnessValue/255;
+			return curBrightnessValue/255;
 		} catch (SettingNotFoundException e) {
 			
 		}	

@@ -158,7 +158,7 @@ public class ScreenColor extends Activity {
                     // Only a swipe that follows a left swipe reverses the current transition. The
                     // first swipe and repeated right swipes load the reverse drawable from
                     // getLeft().
-                    if (lastMoved == 1 && lastMoved != 0) {
+                    if (lastMoved == 1) {
                         TransitionDrawable transition = (TransitionDrawable) screenColorLayout.getBackground();
                         transition.reverseTransition(500);
                         lastMoved = 2;

@@ -75,7 +75,7 @@ public class FlashLightShakeListener implements SensorEventListener {
 
 			// Only X and Y are summed. From last (0,0), a reading of (6,5) gives 11 and counts;
 			// (6,-5) gives 1 and is ignored.
-			if (totalMovement > this.MIN_FORCE) {
+			if (totalMovement > MIN_FORCE) {
 
 				long now = System.currentTimeMillis();
 
@@ -89,7 +89,7 @@ public class FlashLightShakeListener implements SensorEventListener {
 				long lastChangeWasAgo = now - mLastDirectionChangeTime;
 
 				// check if last Direction change was recent
-				if (lastChangeWasAgo < this.MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE) {
+				if (lastChangeWasAgo < MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE) {
 
 					// store time
 					mLastDirectionChangeTime = now;
@@ -102,14 +102,14 @@ public class FlashLightShakeListener implements SensorEventListener {
 					lastY = y;
 
 					// check if minimal direction changes occured
-					if (mDirectionChangeCount >= this.MIN_DIRECTION_CHANGE) {
+					if (mDirectionChangeCount >= MIN_DIRECTION_CHANGE) {
 
 						// get total duration of this shake
 						long totalDuration = now - mFirstDirectionChangeTime;
 
 						// check if it in the wanted time
-						if (totalDuration >= this.MIN_TOTAL_DURATION_OF_SHAKE
-								&& totalDuration < this.MAX_TOTAL_DURATION_OF_SHAKE) {
+						if (totalDuration >= MIN_TOTAL_DURATION_OF_SHAKE
+								&& totalDuration < MAX_TOTAL_DURATION_OF_SHAKE) {
 							// Fires only after at least 2 changes, each under 150 ms after the
 							// previous one, spanning 200 to 599 ms.
 							mShakeListener.onShake();

@@ -128,9 +128,6 @@ public class ShakerService extends Service {
 	@Override
 	public void onDestroy() {
 
-		SharedPreferences readPref = getSharedPreferences("app_settings",
-				MODE_PRIVATE);
-
 		// stop listening only when toggling on shake is disabled
 		if (!toggleOnShakeBool) {
 			// kill all
