@@ -45,8 +45,7 @@ public class AllTogether extends Activity
 	private int getCounter()
 	{
 		SharedPreferences settings = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
-		int counter = settings.getInt("interstitial_counter", 1);
-		return counter;
+		return settings.getInt("interstitial_counter", 1);
 	}
 	
 	private void saveCounter(int counter)

@@ -71,7 +71,6 @@ public class ScreenColor extends Activity {
         lastMoved = 0;
         firstSec = 1;
 
-        final ColorList victim = new ColorList();
         screenColorTutorial = (ImageView) findViewById(R.id.screenColorTutorial);
         boolean tutorials = getSharedPreferences(Settings.APP_SETTINGS, MODE_PRIVATE).getBoolean(Settings.TUTORIALS_ON_OFF, true);
         if (tutorials) {
@@ -93,7 +92,7 @@ public class ScreenColor extends Activity {
 
         // Forward transitions come first, in the order 0, 3 to 14, 1, 2. The _reverse drawables
         // repeat that exact order, so keep both halves in step when adding a colour.
-        final ColorList colors = victim.AddColors(
+        final ColorList colors = new ColorList().AddColors(
         getResources().getDrawable(R.drawable.transition0),
         getResources().getDrawable(R.drawable.transition3),
         getResources().getDrawable(R.drawable.transition4),
