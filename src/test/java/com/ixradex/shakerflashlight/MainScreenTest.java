@@ -99,7 +99,7 @@ public class MainScreenTest {
             main.onBackPressed();
             assertFalse(Phone.torchOn(lit));
             assertTrue(main.isFinishing());
-            int counter = main.getSharedPreferences(Settings.APP_SETTINGS, Context.MODE_PRIVATE).getInt(Settings.INTERSTICIAL_COUNTER, 0);
+            int counter = main.getSharedPreferences(Settings.APP_SETTINGS, Context.MODE_PRIVATE).getInt(Settings.INTERSTITIAL_COUNTER, 0);
             assertEquals(exit < 4 ? exit + 1 : 1, counter);
         }
     }

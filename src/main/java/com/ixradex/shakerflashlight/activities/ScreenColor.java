@@ -138,8 +138,8 @@ public class ScreenColor extends Activity {
             public void onSwipeLeft() {
                 if (colors != null) {
                     if (lastMoved != 2 && lastMoved != 0) {
-                        ColorList cenas = colors.getRight();
-                        screenColorLayout.setBackgroundDrawable(cenas.getColor());
+                        ColorList nextColor = colors.getRight();
+                        screenColorLayout.setBackgroundDrawable(nextColor.getColor());
                         TransitionDrawable transition = (TransitionDrawable) screenColorLayout.getBackground();
                         // Each colour change plays the transition over 500 ms.
                         transition.startTransition(500);
@@ -162,8 +162,8 @@ public class ScreenColor extends Activity {
                         transition.reverseTransition(500);
                         lastMoved = 2;
                     } else {
-                        ColorList cenas = colors.getLeft();
-                        screenColorLayout.setBackgroundDrawable(cenas.getReverse());
+                        ColorList nextColor = colors.getLeft();
+                        screenColorLayout.setBackgroundDrawable(nextColor.getReverse());
                         TransitionDrawable transition = (TransitionDrawable) screenColorLayout.getBackground();
                         transition.startTransition(500);
                         lastMoved = 2;

@@ -56,7 +56,7 @@ public class Settings extends Activity {
     
     public static final String TUTORIALS_ON_OFF = "tutorials_on_off";
     
-    public static final String INTERSTICIAL_COUNTER = "interstitial_counter";
+    public static final String INTERSTITIAL_COUNTER = "interstitial_counter";
 
     private AdView settingsBanner;
 
@@ -203,7 +203,7 @@ public class Settings extends Activity {
     /**
      * Shows a long toast from any thread by posting it to the given activity's UI thread.
      */
-    public static void sendStuff(final String s, final Activity act){
+    public static void showToast(final String s, final Activity act){
         act.runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(act.getApplicationContext(), s, Toast.LENGTH_LONG).show();

@@ -21,7 +21,7 @@ public class FlashLightShakeListener implements SensorEventListener {
 	 * Timing limits are in milliseconds and are compared against differences of
 	 * System.currentTimeMillis().
 	 */
-	private static final int MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE = 150;
+	private static final int MAX_PAUSE_BETWEEN_DIRECTION_CHANGE = 150;
 	private static final int MAX_TOTAL_DURATION_OF_SHAKE = 600;
 	private static final int MIN_DIRECTION_CHANGE = 2;
 	private static final int MIN_TOTAL_DURATION_OF_SHAKE = 200;
@@ -89,7 +89,7 @@ public class FlashLightShakeListener implements SensorEventListener {
 				long lastChangeWasAgo = now - mLastDirectionChangeTime;
 
 				// check if last Direction change was recent
-				if (lastChangeWasAgo < MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE) {
+				if (lastChangeWasAgo < MAX_PAUSE_BETWEEN_DIRECTION_CHANGE) {
 
 					// store time
 					mLastDirectionChangeTime = now;

@@ -84,7 +84,7 @@ public class LightControl {
 				try {
 					cam = Camera.open();
 				} catch (Exception ex) {
-					sendStuff("LED Flash cannot be turned on.");
+					showToast("LED Flash cannot be turned on.");
 					// Set back to true by startNoFlashLightActivity on the next line.
 					lightOn = false;
 					startNoFlashLightActivity();
@@ -98,7 +98,7 @@ public class LightControl {
 				p = cam.getParameters();
 
 				if (p == null) {
-					sendStuff("LED Flash cannot be turned on.");
+					showToast("LED Flash cannot be turned on.");
 					lightOn = false;
 					startNoFlashLightActivity();
 
@@ -116,7 +116,7 @@ public class LightControl {
 
 				lightOn = true;
 			} else {
-				sendStuff("LED Flash cannot be turned on.");
+				showToast("LED Flash cannot be turned on.");
 				lightOn = false;
 				// The screen stands in for the torch, so the camera is let go at once.
 				cam.release();
@@ -130,7 +130,7 @@ public class LightControl {
 	public static void lightOff() {
 		if (lightOn) {
 			if (cam == null) {
-				sendStuff("LED Flash cannot be accessed.");
+				showToast("LED Flash cannot be accessed.");
 				// Stays true unless stopNoFlashLightActivity finds NoFlashlight running and clears
 				// it.
 				lightOn = true;
@@ -140,7 +140,7 @@ public class LightControl {
 			}
 
 			if (p == null) {
-				sendStuff("LED Flash cannot be accessed.");
+				showToast("LED Flash cannot be accessed.");
 				lightOn = true;
 				stopNoFlashLightActivity();
 
@@ -157,14 +157,14 @@ public class LightControl {
 				cam = null;
 				lightOn = false;
 			} else {
-				sendStuff("LED Flash cannot be accessed.");
+				showToast("LED Flash cannot be accessed.");
 				lightOn = true;
 				stopNoFlashLightActivity();
 			}
 		}
 	}
 
-	public static void sendStuff(String str) {
+	public static void showToast(String str) {
 		// ctx must already be set through getInstance or the constructor.
 		Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
 	}
