@@ -44,15 +44,15 @@ public class AllTogether extends Activity
 	 */
 	private int getCounter()
 	{
-		SharedPreferences settings = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
-		return settings.getInt("interstitial_counter", 1);
+		SharedPreferences settings = getSharedPreferences(Settings.APP_SETTINGS, Context.MODE_PRIVATE);
+		return settings.getInt(Settings.INTERSTITIAL_COUNTER, 1);
 	}
 	
 	private void saveCounter(int counter)
 	{
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(Settings.APP_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("interstitial_counter", counter);
+		editor.putInt(Settings.INTERSTITIAL_COUNTER, counter);
 		editor.commit();
 	}
 	

@@ -45,8 +45,8 @@ public class Settings extends Activity {
     private CheckBox settingsTutorialCheckBox;
 
     /**
-     * These keys are persisted, and ScreenColor also reads TUTORIALS_ON_OFF. Renaming a key drops
-     * the values already saved under it.
+     * These keys are persisted and read by the other screens, ShakerService and the shake
+     * listener. Renaming a key drops the values already saved under it.
      */
     public static final String APP_SETTINGS = "app_settings";
 

@@ -7,6 +7,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.ixradex.shakerflashlight.activities.Settings;
+
 /**
  * SensorListener Class which detects the specified shaking
  * 
@@ -59,12 +61,12 @@ public class FlashLightShakeListener implements SensorEventListener {
 		// here and the event is dropped.
 		try {
 			
-			SharedPreferences readPref = context.getSharedPreferences("app_settings",
+			SharedPreferences readPref = context.getSharedPreferences(Settings.APP_SETTINGS,
 					Context.MODE_PRIVATE);
 			
 			// Read on every event so a new sensitivity applies without re-registering; defaults to
 			// 10 when unset.
-			MIN_FORCE = readPref.getInt("shaker_sensitivity", 10);
+			MIN_FORCE = readPref.getInt(Settings.SHAKER_SENSITIVITY, 10);
 			
 			// get sensor data
 			float x = se.values[SensorManager.DATA_X];

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
+import com.ixradex.shakerflashlight.activities.Settings;
 import com.ixradex.shakerflashlight.listeners.FlashLightShakeListener;
 import com.ixradex.shakerflashlight.utils.LightControl;
 
@@ -75,9 +76,9 @@ public class ShakerService extends Service {
 						}
 					}, getApplicationContext());
 
-			SharedPreferences readPref = getSharedPreferences("app_settings",
+			SharedPreferences readPref = getSharedPreferences(Settings.APP_SETTINGS,
 					MODE_PRIVATE);
-			toggleOnShakeBool = readPref.getBoolean("toggleOnShake", false);
+			toggleOnShakeBool = readPref.getBoolean(Settings.SHAKER_ON_OFF, false);
 
 			// Register the listener to get accelerometer informations so the
 			// shake of the phone can be detected
